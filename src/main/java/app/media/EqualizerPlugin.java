@@ -1,0 +1,164 @@
+package app.media;
+
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.LoudnessEnhancer;
+import android.media.audiofx.Virtualizer;
+
+import j4.i_2;
+import j4.j_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+
+import r4.n_2;
+
+import s4.a0_2;
+import s4.b0_2;
+
+/** EQ + enhancements (EQ + Bass + Loudness + Virtualizer). */
+public final class EqualizerPlugin {
+  
+  /**
+   * All effect state is static, so the one INSTANCE holds at most one session's effects at a time.
+   */
+  private static int sessionId = -1;
+  private static Equalizer equalizer = null;
+  private static BassBoost bassBoost = null;
+  private static LoudnessEnhancer loudnessEnhancer = null;
+  private static Virtualizer virtualizer = null;
+  public static final EqualizerPlugin INSTANCE = new EqualizerPlugin();
+  
+
+  private EqualizerPlugin() {}
+
+  // -------- Public --------
+  public final void onMethodCall(i_2 call, j_2.d_2 result) {
+    String method = call.a;
+    if (method == null) { result.notImplemented(); return; }
+    switch (method) {
+      case "attach": {
+        Integer sid = (Integer) call.a("sessionId");
+        int effectiveSessionId = sid != null ? sid : -1;
+        // A missing or non-positive sessionId leaves any attached effects untouched and answers
+        // null.
+        if (effectiveSessionId <= 0) { result.success(null); return; }
+        try {
+          // Existing effects are released first so that reattaching cannot leak the previous
+          // session's effects.
+          releaseEffects();
+          sessionId = effectiveSessionId;
+
+          // If the equalizer cannot be created, the catch below releases everything and answers
+          // null.
+          Equalizer eq = new Equalizer(0, sessionId);
+          equalizer = eq;
+
+          // Each optional effect fails on its own and stays null; "virt" reports whether the
+          // virtualizer exists.
+          try { bassBoost = new BassBoost(0, sessionId); } catch (Throwable ignored) { bassBoost = null; }
+          try { loudnessEnhancer = new LoudnessEnhancer(sessionId); } catch (Throwable ignored) { loudnessEnhancer = null; }
+          try { virtualizer = new Virtualizer(0, sessionId); } catch (Throwable ignored) { virtualizer = null; }
+
+          short bands = eq.getNumberOfBands();
+          short[] range = eq.getBandLevelRange();
+          Iterable<Integer> bandIndices = k5.d_2.h(0, bands);
+          Collection<Integer> freqs = new ArrayList<>(s4.l_2.k(bandIndices, 10));
+          Iterator<Integer> it = bandIndices.iterator();
+          while (it.hasNext()) freqs.add(eq.getCenterFreq((short) ((a0_2) it).a()) / 1000);
+
+          Map<String, Object> info = b0_2.e(
+              n_2.a("bands", (int) bands),
+              n_2.a("min", (int) range[0]),
+              n_2.a("max", (int) range[1]),
+              n_2.a("freqs", freqs),
+              n_2.a("virt", virtualizer != null)
+          );
+          result.success(info);
+        } catch (Throwable t) {
+          releaseEffects();
+          result.success(null);
+        }
+        break;
+      }
+      case "setEnabled": {
+        Boolean enabled = (Boolean) call.a("enabled");
+        // A missing "enabled" argument turns the effects on.
+        boolean on = enabled != null ? enabled : true;
+        try { if (equalizer != null) equalizer.setEnabled(on); } catch (Throwable ignored) {}
+        try { if (bassBoost != null) bassBoost.setEnabled(on); } catch (Throwable ignored) {}
+        try { if (loudnessEnhancer != null) loudnessEnhancer.setEnabled(on); } catch (Throwable ignored) {}
+        try { if (virtualizer != null) virtualizer.setEnabled(on); } catch (Throwable ignored) {}
+        result.success(null);
+        break;
+      }
+      case "setBand": {
+        Integer bandObj = (Integer) call.a("band");
+        int band = bandObj != null ? bandObj : 0;
+        Integer mbObj = (Integer) call.a("level");
+        int mb = mbObj != null ? mbObj : 0;
+        // Levels use the millibel range reported as min and max; the short casts truncate values
+        // outside the short range.
+        try { if (equalizer != null) equalizer.setBandLevel((short) band, (short) mb); } catch (Throwable ignored) {}
+        result.success(null);
+        break;
+      }
+      case "setBass": {
+        Integer sObj = (Integer) call.a("strength");
+        int s = sObj != null ? sObj : 0;
+        try {
+          // A strength of 0 disables bass boost as well as setting it.
+          if (bassBoost != null) bassBoost.setEnabled(s > 0);
+          if (bassBoost != null) bassBoost.setStrength((short) s);
+        } catch (Throwable ignored) {}
+        result.success(null);
+        break;
+      }
+      case "setLoud": {
+        Integer gObj = (Integer) call.a("gain");
+        int g = gObj != null ? gObj : 0;
+        try {
+          // setTargetGain takes millibels; a gain of 0 or less disables the enhancer.
+          if (loudnessEnhancer != null) loudnessEnhancer.setEnabled(g > 0);
+          if (loudnessEnhancer != null) loudnessEnhancer.setTargetGain(g);
+        } catch (Throwable ignored) {}
+        result.success(null);
+        break;
+      }
+      case "setVirt": {
+        Integer vObj = (Integer) call.a("strength");
+        int v = vObj != null ? vObj : 0;
+        try {
+          if (virtualizer != null) virtualizer.setEnabled(v > 0);
+          if (virtualizer != null) virtualizer.setStrength((short) v);
+        } catch (Throwable ignored) {}
+        result.success(null);
+        break;
+      }
+      case "release": {
+        releaseEffects();
+        result.success(null);
+        break;
+      }
+      default:
+        result.notImplemented();
+    }
+  }
+
+  // -------- Internals --------
+  private void releaseEffects() {
+    // Each release is guarded separately so one failure still lets the rest release, and the
+    // fields are nulled regardless.
+    try { if (equalizer != null) equalizer.release(); } catch (Throwable ignored) {}
+    try { if (bassBoost != null) bassBoost.release(); } catch (Throwable ignored) {}
+    try { if (loudnessEnhancer != null) loudnessEnhancer.release(); } catch (Throwable ignored) {}
+    try { if (virtualizer != null) virtualizer.release(); } catch (Throwable ignored) {}
+    equalizer = null;
+    bassBoost = null;
+    loudnessEnhancer = null;
+    virtualizer = null;
+    sessionId = -1;
+  }
+}

@@ -1,0 +1,9 @@
+package app.media;
+
+public final class IdRes {
+
+	/**
+	 * Resource ID that must match the compiled resources.
+	 */
+	public static int viewId = 0x7f0b001d;
+}

@@ -1,0 +1,52 @@
+/*
+ * Bridges Flows to per-consumer callbacks. connect starts a coroutine on the given executor that
+ * collects the flow and passes each value to the consumer, then stores the Job under that
+ * consumer. disconnect cancels that Job and forgets it. One lock guards the map, so connect and
+ * disconnect may be called from different threads.
+ */
+package flowadapter
+
+import java.util.LinkedHashMap
+import java.util.concurrent.Executor
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.flow.Flow
+import v.a_2
+
+class CallbackFlowAdapter {
+    private val lock = ReentrantLock()
+    private val consumerJobs = LinkedHashMap<a_2<Any>, Job>()
+
+    fun <T> connect(executor: Executor, consumer: a_2<T>, flow: Flow<T>) {
+        lock.withLock {
+            @Suppress("UNCHECKED_CAST")
+            val key = consumer as a_2<Any>
+            // A second connect for a consumer that is already registered is ignored, and the first
+            // flow keeps feeding it.
+            if (consumerJobs.containsKey(key)) return
+
+            // Each consumer gets its own scope, so cancelling one Job leaves the other collections
+            // running.
+            val scope = CoroutineScope(executor.asCoroutineDispatcher())
+            val job = scope.launch {
+                flow.collect { value -> consumer.accept(value) }
+            }
+            consumerJobs[key] = job
+        }
+    }
+
+    fun disconnect(consumer: a_2<*>) {
+        lock.withLock {
+            @Suppress("UNCHECKED_CAST")
+            val key = consumer as a_2<Any>
+            // Cancelling stops the collection. For a consumer that was never connected, both calls
+            // do nothing.
+            consumerJobs[key]?.cancel()
+            consumerJobs.remove(key)
+        }
+    }
+}
