@@ -3,19 +3,19 @@ package app.ait;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import n0.w_2;
+import common.Metadata;
 
 /**
  * Keep the field order in writeToParcel and createFromParcel in step: url is written and read
  * first, then controlCode.
  */
-public final class AitEntry implements w_2.b_2 {
+public final class AitEntry implements Metadata.Entry {
   public static final Parcelable.Creator<AitEntry> CREATOR =
       new Parcelable.Creator<AitEntry>() {
         @Override
         public AitEntry createFromParcel(Parcel in) {
           // The string is read before the int because writeToParcel writes them in that order.
-          String url = q0.a_2.e(in.readString());
+          String url = util.Assertions.checkNotNull(in.readString());
           int code = in.readInt();
           return new AitEntry(code, url);
         }

@@ -3,9 +3,9 @@ package app.ait;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-import l3.d_2;
+import com.google.common.base.Charsets;
 
-import n0.w_2;
+import common.Metadata;
 
 import q0.y_2;
 
@@ -15,7 +15,7 @@ public final class AitParser extends c_2 {
   /**
    * Returns null when no application yields both a base and a relative part.
    */
-  private static w_2 parseTable(y_2 data) {
+  private static Metadata parseTable(y_2 data) {
     data.r(12);
     int sectionLength = data.h(12);
 
@@ -55,7 +55,7 @@ public final class AitParser extends c_2 {
             // Repeated URL entries overwrite base, so the last one wins.
             while (data.d() < itemEnd) {
               int urlLen = data.h(8);
-              base = data.l(urlLen, d_2.a);
+              base = data.l(urlLen, Charsets.US_ASCII);
               int additional = data.h(8);
               for (int i = 0; i < additional; i++) {
                 int v = data.h(8);
@@ -65,7 +65,7 @@ public final class AitParser extends c_2 {
           }
         } else if (tag == 0x15) {
           // Tag 0x15 takes the whole item as the relative part.
-          relative = data.l(itemLength, d_2.a);
+          relative = data.l(itemLength, Charsets.US_ASCII);
         }
 
         // Realigns to itemEnd, scaled by 8, whatever the branch above consumed, so unknown tags
@@ -80,11 +80,11 @@ public final class AitParser extends c_2 {
       }
     }
 
-    return !entries.isEmpty() ? new w_2(entries) : null;
+    return !entries.isEmpty() ? new Metadata(entries) : null;
   }
 
   @Override
-  protected w_2 b(q1.b_2 inputReader, ByteBuffer buffer) {
+  protected Metadata b(q1.b_2 inputReader, ByteBuffer buffer) {
     // The first byte must be 0x74; get() also moves the buffer position past it.
     if (buffer.get() != 0x74) return null;
     y_2 data = new y_2(buffer.array(), buffer.limit());

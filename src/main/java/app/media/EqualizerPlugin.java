@@ -5,18 +5,18 @@ import android.media.audiofx.Equalizer;
 import android.media.audiofx.LoudnessEnhancer;
 import android.media.audiofx.Virtualizer;
 
-import j4.i_2;
-import j4.j_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
-import r4.n_2;
+import kotlin.TuplesKt;
 
-import s4.a0_2;
-import s4.b0_2;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
 
 /** EQ + enhancements (EQ + Bass + Loudness + Virtualizer). */
 public final class EqualizerPlugin {
@@ -35,12 +35,12 @@ public final class EqualizerPlugin {
   private EqualizerPlugin() {}
 
   // -------- Public --------
-  public final void onMethodCall(i_2 call, j_2.d_2 result) {
-    String method = call.a;
+  public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
+    String method = call.method;
     if (method == null) { result.notImplemented(); return; }
     switch (method) {
       case "attach": {
-        Integer sid = (Integer) call.a("sessionId");
+        Integer sid = (Integer) call.argument("sessionId");
         int effectiveSessionId = sid != null ? sid : -1;
         // A missing or non-positive sessionId leaves any attached effects untouched and answers
         // null.
@@ -64,17 +64,17 @@ public final class EqualizerPlugin {
 
           short bands = eq.getNumberOfBands();
           short[] range = eq.getBandLevelRange();
-          Iterable<Integer> bandIndices = k5.d_2.h(0, bands);
-          Collection<Integer> freqs = new ArrayList<>(s4.l_2.k(bandIndices, 10));
+          Iterable<Integer> bandIndices = kotlin.ranges.RangesKt.until(0, bands);
+          Collection<Integer> freqs = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(bandIndices, 10));
           Iterator<Integer> it = bandIndices.iterator();
-          while (it.hasNext()) freqs.add(eq.getCenterFreq((short) ((a0_2) it).a()) / 1000);
+          while (it.hasNext()) freqs.add(eq.getCenterFreq((short) ((IntIterator) it).nextInt()) / 1000);
 
-          Map<String, Object> info = b0_2.e(
-              n_2.a("bands", (int) bands),
-              n_2.a("min", (int) range[0]),
-              n_2.a("max", (int) range[1]),
-              n_2.a("freqs", freqs),
-              n_2.a("virt", virtualizer != null)
+          Map<String, Object> info = MapsKt.mapOf(
+              TuplesKt.to("bands", (int) bands),
+              TuplesKt.to("min", (int) range[0]),
+              TuplesKt.to("max", (int) range[1]),
+              TuplesKt.to("freqs", freqs),
+              TuplesKt.to("virt", virtualizer != null)
           );
           result.success(info);
         } catch (Throwable t) {
@@ -84,7 +84,7 @@ public final class EqualizerPlugin {
         break;
       }
       case "setEnabled": {
-        Boolean enabled = (Boolean) call.a("enabled");
+        Boolean enabled = (Boolean) call.argument("enabled");
         // A missing "enabled" argument turns the effects on.
         boolean on = enabled != null ? enabled : true;
         try { if (equalizer != null) equalizer.setEnabled(on); } catch (Throwable ignored) {}
@@ -95,9 +95,9 @@ public final class EqualizerPlugin {
         break;
       }
       case "setBand": {
-        Integer bandObj = (Integer) call.a("band");
+        Integer bandObj = (Integer) call.argument("band");
         int band = bandObj != null ? bandObj : 0;
-        Integer mbObj = (Integer) call.a("level");
+        Integer mbObj = (Integer) call.argument("level");
         int mb = mbObj != null ? mbObj : 0;
         // Levels use the millibel range reported as min and max; the short casts truncate values
         // outside the short range.
@@ -106,7 +106,7 @@ public final class EqualizerPlugin {
         break;
       }
       case "setBass": {
-        Integer sObj = (Integer) call.a("strength");
+        Integer sObj = (Integer) call.argument("strength");
         int s = sObj != null ? sObj : 0;
         try {
           // A strength of 0 disables bass boost as well as setting it.
@@ -117,7 +117,7 @@ public final class EqualizerPlugin {
         break;
       }
       case "setLoud": {
-        Integer gObj = (Integer) call.a("gain");
+        Integer gObj = (Integer) call.argument("gain");
         int g = gObj != null ? gObj : 0;
         try {
           // setTargetGain takes millibels; a gain of 0 or less disables the enhancer.
@@ -128,7 +128,7 @@ public final class EqualizerPlugin {
         break;
       }
       case "setVirt": {
-        Integer vObj = (Integer) call.a("strength");
+        Integer vObj = (Integer) call.argument("strength");
         int v = vObj != null ? vObj : 0;
         try {
           if (virtualizer != null) virtualizer.setEnabled(v > 0);

@@ -3,12 +3,12 @@ package app.media;
 import android.media.audiofx.Visualizer;
 
 /** Audio visualizer stream handler. */
-public final class VisualizerStreamHandler implements j4.c_2.d_2 {
+public final class VisualizerStreamHandler implements io.flutter.plugin.common.EventChannel.StreamHandler {
   private Visualizer visualizer;
-  private j4.c_2.b_2 eventSink;
+  private io.flutter.plugin.common.EventChannel.EventSink eventSink;
 
   @Override
-  public void a(Object arguments, j4.c_2.b_2 events) {
+  public void onListen(Object arguments, io.flutter.plugin.common.EventChannel.EventSink events) {
     // The sink is stored before the session check, so a missing session still leaves it set.
     this.eventSink = events;
     Number sessionArg = (arguments instanceof Number) ? (Number) arguments : null;
@@ -48,10 +48,10 @@ public final class VisualizerStreamHandler implements j4.c_2.d_2 {
               if (count == 0) return;
               double avg = sum / count;
               // Dividing by 105 means an average magnitude of 52.5 gives 0.5.
-              double level = k5.d_2.e(avg / 105.0, 0.0, 1.0);
-              // Read once into a local so a concurrent null from b() cannot slip between the check
+              double level = kotlin.ranges.RangesKt.coerceIn(avg / 105.0, 0.0, 1.0);
+              // Read once into a local so a concurrent null from onCancel() cannot slip between the check
               // and the call.
-              j4.c_2.b_2 sink = eventSink;
+              io.flutter.plugin.common.EventChannel.EventSink sink = eventSink;
               if (sink != null) sink.success(level);
             }
           },
@@ -66,7 +66,7 @@ public final class VisualizerStreamHandler implements j4.c_2.d_2 {
   }
 
   @Override
-  public void b(Object args) {
+  public void onCancel(Object args) {
     // The sink is cleared first so late captures are dropped before the visualizer is disabled and
     // released.
     eventSink = null;

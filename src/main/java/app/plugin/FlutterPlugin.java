@@ -7,7 +7,7 @@ import io.flutter.embedding.engine.FlutterEngineGroup;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 import io.flutter.view.TextureRegistry;
 
-import messaging.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 /**
  * A plugin gets a binding when attached to an engine and the same kind of binding when detached.

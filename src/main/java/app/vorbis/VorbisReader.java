@@ -5,7 +5,7 @@ import extractor.VorbisUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 import common.Format;
 import common.Metadata;

@@ -8,10 +8,10 @@ package com.zallavo.nova_player
 import android.bluetooth.BluetoothAdapter
 import android.os.Handler
 import android.os.Looper
-import j4.j_2
+import io.flutter.plugin.common.MethodChannel
 
 /** Lists bonded Bluetooth devices and posts them to the main thread. */
-internal class BluetoothDeviceLister(private val result: j_2.d_2) : () -> Unit {
+internal class BluetoothDeviceLister(private val result: MethodChannel.Result) : () -> Unit {
     override fun invoke() {
         val list = ArrayList<Map<String, String>>()
         try {

@@ -7,7 +7,7 @@ package com.zallavo.nova_player
 
 import android.os.Handler
 import android.os.Looper
-import j4.j_2
+import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
@@ -18,7 +18,7 @@ internal class CoverDownloader(
     private val activity: MainActivity,
     private val fileName: String,
     private val url: String,
-    private val result: j_2.d_2
+    private val result: MethodChannel.Result
 ) : () -> Unit {
     override fun invoke() {
         try {

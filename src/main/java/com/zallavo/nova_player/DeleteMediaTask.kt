@@ -7,7 +7,7 @@ package com.zallavo.nova_player
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import j4.j_2
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * Deletes a media entry through the content resolver, or checks that the entry is gone,
@@ -17,7 +17,7 @@ internal class DeleteMediaTask(
     private val deleteFlag: Boolean,
     private val uri: Uri?,
     private val activity: MainActivity,
-    private val result: j_2.d_2
+    private val result: MethodChannel.Result
 ) : () -> Unit {
     override fun invoke() {
         // "failed" is the default for delete mode, so a null uri, which counts as 0 rows, reports

@@ -125,7 +125,7 @@ public final class DhunnWidgetProvider extends AppWidgetProvider {
             }
             // Only a value containing '/' is treated as a file path. Decode errors or a null
             // bitmap fall back to the default image resource.
-            if (StringsKt.contains$default((CharSequence) str, (CharSequence) "/", false, 2, (Object) null)) {
+            if (StringsKt.contains((CharSequence) str, (CharSequence) "/", false)) {
                 try {
                     Bitmap bitmap = decodeArtwork(str);
                     if (bitmap != null) {

@@ -6,12 +6,12 @@ package com.zallavo.nova_player
 
 import android.os.Handler
 import android.os.Looper
-import j4.j_2
+import io.flutter.plugin.common.MethodChannel
 
 /** Scans for audio and posts it together with an empty video list. */
 internal class MediaScanner(
     private val activity: MainActivity,
-    private val result: j_2.d_2
+    private val result: MethodChannel.Result
 ) : () -> Unit {
     override fun invoke() {
         try {

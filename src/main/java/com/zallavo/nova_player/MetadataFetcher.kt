@@ -7,13 +7,13 @@ package com.zallavo.nova_player
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import j4.j_2
+import io.flutter.plugin.common.MethodChannel
 
 /** Reads metadata through [MainActivity.getMetadata] and posts it to the main thread. */
 internal class MetadataFetcher(
     private val activity: MainActivity,
     private val uri: Uri,
-    private val result: j_2.d_2
+    private val result: MethodChannel.Result
 ) : () -> Unit {
     override fun invoke() {
         val meta = MainActivity.getMetadata(activity, uri)

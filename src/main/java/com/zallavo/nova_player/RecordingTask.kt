@@ -7,13 +7,13 @@ package com.zallavo.nova_player
 
 import android.os.Handler
 import android.os.Looper
-import j4.j_2
+import io.flutter.plugin.common.MethodChannel
 
 /** Runs [MainActivity.recordSample] and posts the outcome to the main thread. */
 internal class RecordingTask(
     private val activity: MainActivity,
     private val seconds: Int,
-    private val result: j_2.d_2
+    private val result: MethodChannel.Result
 ) : () -> Unit {
     override fun invoke() {
         try {
