@@ -67,7 +67,7 @@ public final class DhunnControlReceiver extends BroadcastReceiver {
             // Matching the hash alone is not enough; each case confirms with equals, and an
             // unknown action returns without doing anything.
             switch (action.hashCode()) {
-                case 659517039:
+                case 1263013115:
                     if (!action.equals("com.zallavo.nova_player.widget.NEXT")) {
                         return;
                     }
@@ -75,13 +75,13 @@ public final class DhunnControlReceiver extends BroadcastReceiver {
                     // a key-down event with that code is sent.
                     keyCode = 87;
                     break;
-                case 659588527:
+                case 1263084603:
                     if (!action.equals("com.zallavo.nova_player.widget.PREV")) {
                         return;
                     }
                     keyCode = 88;
                     break;
-                case 1571896199:
+                case -1373388525:
                     if (!action.equals("com.zallavo.nova_player.widget.PLAY_PAUSE")) {
                         return;
                     }
