@@ -190,7 +190,7 @@ public class MainActivity extends FlutterActivity {
         return songs;
     }
 
-    /** Title, artist, album and duration (ms) of the uri; what can't be read is left out. */
+    /** Title, artist, album and duration (ms) of the uri; an empty map when it can't be read. */
     public static Map<String, Object> getMetadata(MainActivity activity, Uri uri) {
         Map<String, Object> meta = new HashMap<>();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
