@@ -20,8 +20,9 @@ public final class VisualizerStreamHandler implements io.flutter.plugin.common.E
       return;
     }
 
+    Visualizer created = null;
     try {
-      Visualizer created = new Visualizer(sessionId);
+      created = new Visualizer(sessionId);
       // Uses the largest capture size the device allows.
       created.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
       created.setDataCaptureListener(
@@ -61,6 +62,8 @@ public final class VisualizerStreamHandler implements io.flutter.plugin.common.E
       created.setEnabled(true);
       visualizer = created;
     } catch (Exception e) {
+      // A visualizer that was created but could not be set up is released here, as it is not stored.
+      if (created != null) created.release();
       if (events != null) events.error("viz_failed", e.getMessage(), null);
     }
   }
