@@ -6,6 +6,7 @@
  */
 package flowadapter
 
+import androidx.core.util.Consumer
 import java.util.LinkedHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.locks.ReentrantLock
@@ -15,16 +16,15 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
-import v.a_2
 
 class CallbackFlowAdapter {
     private val lock = ReentrantLock()
-    private val consumerJobs = LinkedHashMap<a_2<Any>, Job>()
+    private val consumerJobs = LinkedHashMap<Consumer<Any>, Job>()
 
-    fun <T> connect(executor: Executor, consumer: a_2<T>, flow: Flow<T>) {
+    fun <T> connect(executor: Executor, consumer: Consumer<T>, flow: Flow<T>) {
         lock.withLock {
             @Suppress("UNCHECKED_CAST")
-            val key = consumer as a_2<Any>
+            val key = consumer as Consumer<Any>
             // A second connect for a consumer that is already registered is ignored, and the first
             // flow keeps feeding it.
             if (consumerJobs.containsKey(key)) return
@@ -39,10 +39,10 @@ class CallbackFlowAdapter {
         }
     }
 
-    fun disconnect(consumer: a_2<*>) {
+    fun disconnect(consumer: Consumer<*>) {
         lock.withLock {
             @Suppress("UNCHECKED_CAST")
-            val key = consumer as a_2<Any>
+            val key = consumer as Consumer<Any>
             // Cancelling stops the collection. For a consumer that was never connected, both calls
             // do nothing.
             consumerJobs[key]?.cancel()

@@ -2,6 +2,7 @@ package flowadapter;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.core.util.Consumer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -10,7 +11,6 @@ import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 import org.junit.Test;
-import v.a_2;
 
 public class CallbackFlowAdapterTest {
   @Test
@@ -18,7 +18,7 @@ public class CallbackFlowAdapterTest {
     Executor direct = Runnable::run;
     CallbackFlowAdapter adapter = new CallbackFlowAdapter();
     List<Integer> values = new ArrayList<>();
-    a_2<Integer> consumer = values::add;
+    Consumer<Integer> consumer = values::add;
     MutableStateFlow<Integer> flow = StateFlowKt.MutableStateFlow(1);
 
     adapter.connect(direct, consumer, flow);

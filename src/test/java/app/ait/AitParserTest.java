@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNull;
 
 import android.os.Parcel;
 import common.Metadata;
+import extractor.metadata.MetadataInputBuffer;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import q1.b_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class AitParserTest {
@@ -27,9 +27,9 @@ public class AitParserTest {
   }
 
   private static Metadata decode(byte[] section) {
-    b_2 input = new b_2();
+    MetadataInputBuffer input = new MetadataInputBuffer();
     input.data = ByteBuffer.wrap(section);
-    return new AitParser().a(input);
+    return new AitParser().decode(input);
   }
 
   @Test

@@ -1,23 +1,20 @@
-/*
- * Stand-in for media3's bit reader, under the name the parsers use: reads a byte array bit by bit,
- * most significant bit first.
- */
-package q0;
+/* Stand-in for media3's ParsableBitArray: reads a byte array bit by bit, most significant bit first. */
+package util;
 
 import java.nio.charset.Charset;
 
-public final class y_2 {
+public final class ParsableBitArray {
   private final byte[] data;
   private final int byteLimit;
   private int bitPosition;
 
-  public y_2(byte[] data, int limit) {
+  public ParsableBitArray(byte[] data, int limit) {
     this.data = data;
     this.byteLimit = limit;
   }
 
   /** Reads n (at most 32) bits as an int. */
-  public int h(int n) {
+  public int readBits(int n) {
     int value = 0;
     for (int i = 0; i < n; i++, bitPosition++) {
       if (bitPosition >= byteLimit * 8) throw new IllegalStateException("read past limit");
@@ -26,26 +23,25 @@ public final class y_2 {
     return value;
   }
 
-  /** Skips n bits. */
-  public void r(int n) { bitPosition += n; }
+  public void skipBits(int n) { bitPosition += n; }
 
   /** The position in whole bytes. */
-  public int d() { return bitPosition / 8; }
+  public int getBytePosition() { return bitPosition / 8; }
 
   /** Skips n bytes; the position must be byte aligned. */
-  public void s(int n) {
+  public void skipBytes(int n) {
     checkAligned();
     bitPosition += n * 8;
   }
 
   /** Sets the position in bits. */
-  public void p(int position) { bitPosition = position; }
+  public void setPosition(int position) { bitPosition = position; }
 
   /** Reads length bytes from the byte aligned position as a string. */
-  public String l(int length, Charset charset) {
+  public String readBytesAsString(int length, Charset charset) {
     checkAligned();
-    if (d() + length > byteLimit) throw new IllegalStateException("read past limit");
-    String s = new String(data, d(), length, charset);
+    if (getBytePosition() + length > byteLimit) throw new IllegalStateException("read past limit");
+    String s = new String(data, getBytePosition(), length, charset);
     bitPosition += length * 8;
     return s;
   }
