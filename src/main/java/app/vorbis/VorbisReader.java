@@ -32,15 +32,14 @@ final class VorbisReader extends StreamReader {
      * that check counts as false, not as an error.
      */
     public static boolean verifyIdentificationHeader(ParsableByteArray packet) {
-        boolean z = false;
         try {
             if (VorbisUtil.verifyVorbisHeaderCapturePattern(1, packet, true)) {
                 return true;
             }
         } catch (ParserException e) {
-            return z;
+            return false;
         }
-        return z;
+        return false;
     }
 
     @Override
@@ -53,9 +52,9 @@ final class VorbisReader extends StreamReader {
 
     @Override
     protected long readPacket(ParsableByteArray packet) {
-        // Goes by the code: a first byte with bit 0 set gets -1 and nothing is appended to it.
-        boolean isAudioPacket = (packet.getData()[0] & 1) == 1;
-        if (isAudioPacket) {
+        // A first byte with bit 0 set marks a header packet: it gets -1 and nothing is appended to it.
+        boolean isHeaderPacket = (packet.getData()[0] & 1) == 1;
+        if (isHeaderPacket) {
             return -1;
         }
         // Needs the setup header; checkStateNotNull throws if packets arrive before readHeaders
@@ -76,10 +75,9 @@ final class VorbisReader extends StreamReader {
     protected boolean readHeaders(ParsableByteArray packet, long position, StreamReader.SetupData setupData) throws ParserException {
         // Returns true while more header packets are needed and false once headers are complete.
         // On that false path setupData.format must already be set.
-        boolean z = false;
         if (this.setup != null) {
             Assertions.checkNotNull(setupData.format);
-            return z;
+            return false;
         }
         VorbisSetup setup = readSetupPacket(packet);
         this.setup = setup;
