@@ -40,7 +40,7 @@ public final class EqualizerPlugin {
     if (method == null) { result.notImplemented(); return; }
     switch (method) {
       case "attach": {
-        Integer sid = (Integer) call.argument("sessionId");
+        Integer sid = call.argument("sessionId");
         int effectiveSessionId = sid != null ? sid : -1;
         // A missing or non-positive sessionId leaves any attached effects untouched and answers
         // null.
@@ -84,7 +84,7 @@ public final class EqualizerPlugin {
         break;
       }
       case "setEnabled": {
-        Boolean enabled = (Boolean) call.argument("enabled");
+        Boolean enabled = call.argument("enabled");
         // A missing "enabled" argument turns the effects on.
         boolean on = enabled != null ? enabled : true;
         try { if (equalizer != null) equalizer.setEnabled(on); } catch (Throwable ignored) {}
@@ -95,9 +95,9 @@ public final class EqualizerPlugin {
         break;
       }
       case "setBand": {
-        Integer bandObj = (Integer) call.argument("band");
+        Integer bandObj = call.argument("band");
         int band = bandObj != null ? bandObj : 0;
-        Integer mbObj = (Integer) call.argument("level");
+        Integer mbObj = call.argument("level");
         int mb = mbObj != null ? mbObj : 0;
         // Levels use the millibel range reported as min and max; the short casts truncate values
         // outside the short range.
@@ -106,7 +106,7 @@ public final class EqualizerPlugin {
         break;
       }
       case "setBass": {
-        Integer sObj = (Integer) call.argument("strength");
+        Integer sObj = call.argument("strength");
         int s = sObj != null ? sObj : 0;
         try {
           // A strength of 0 disables bass boost as well as setting it.
@@ -117,7 +117,7 @@ public final class EqualizerPlugin {
         break;
       }
       case "setLoud": {
-        Integer gObj = (Integer) call.argument("gain");
+        Integer gObj = call.argument("gain");
         int g = gObj != null ? gObj : 0;
         try {
           // setTargetGain takes millibels; a gain of 0 or less disables the enhancer.
@@ -128,7 +128,7 @@ public final class EqualizerPlugin {
         break;
       }
       case "setVirt": {
-        Integer vObj = (Integer) call.argument("strength");
+        Integer vObj = call.argument("strength");
         int v = vObj != null ? vObj : 0;
         try {
           if (virtualizer != null) virtualizer.setEnabled(v > 0);

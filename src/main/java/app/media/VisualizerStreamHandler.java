@@ -2,13 +2,15 @@ package app.media;
 
 import android.media.audiofx.Visualizer;
 
+import io.flutter.plugin.common.EventChannel;
+
 /** Audio visualizer stream handler. */
-public final class VisualizerStreamHandler implements io.flutter.plugin.common.EventChannel.StreamHandler {
+public final class VisualizerStreamHandler implements EventChannel.StreamHandler {
   private Visualizer visualizer;
-  private io.flutter.plugin.common.EventChannel.EventSink eventSink;
+  private EventChannel.EventSink eventSink;
 
   @Override
-  public void onListen(Object arguments, io.flutter.plugin.common.EventChannel.EventSink events) {
+  public void onListen(Object arguments, EventChannel.EventSink events) {
     // The sink is stored before the session check, so a missing session still leaves it set.
     this.eventSink = events;
     Number sessionArg = (arguments instanceof Number) ? (Number) arguments : null;
@@ -52,7 +54,7 @@ public final class VisualizerStreamHandler implements io.flutter.plugin.common.E
               double level = kotlin.ranges.RangesKt.coerceIn(avg / 105.0, 0.0, 1.0);
               // Read once into a local so a concurrent null from onCancel() cannot slip between the check
               // and the call.
-              io.flutter.plugin.common.EventChannel.EventSink sink = eventSink;
+              EventChannel.EventSink sink = eventSink;
               if (sink != null) sink.success(level);
             }
           },
