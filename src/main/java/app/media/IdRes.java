@@ -5,5 +5,5 @@ public final class IdRes {
 	/**
 	 * Resource ID that must match the compiled resources.
 	 */
-	public static int viewId = 0x7f0b001d;
+	public static int widgetLayout = 0x7f0b001d;
 }

@@ -5,5 +5,5 @@ public final class LayoutRes {
 	/**
 	 * Resource ID that must match the compiled resources.
 	 */
-	public static int layoutId = 0x7f0c0000;
+	public static int defaultArt = 0x7f0c0000;
 }

@@ -86,7 +86,7 @@ public final class DhunnWidgetProvider extends AppWidgetProvider {
             boolean hasArt = false;
             // Preference file and keys must match those written by saveState.
             SharedPreferences prefs = ctx.getSharedPreferences("dhunn_widget", 0);
-            RemoteViews views = new RemoteViews(ctx.getPackageName(), IdRes.viewId);
+            RemoteViews views = new RemoteViews(ctx.getPackageName(), IdRes.widgetLayout);
             CharSequence it = prefs.getString("title", "");
             String str = "";
             if (it == null) {
@@ -136,7 +136,7 @@ public final class DhunnWidgetProvider extends AppWidgetProvider {
                 }
             }
             if (!hasArt) {
-                views.setImageViewResource(IconRes.artImage, LayoutRes.layoutId);
+                views.setImageViewResource(IconRes.artImage, LayoutRes.defaultArt);
             }
             views.setOnClickPendingIntent(IconRes.prevButton, createBroadcastIntent(ctx, "com.zallavo.nova_player.widget.PREV", 2311));
             views.setOnClickPendingIntent(IconRes.playPauseButton, createBroadcastIntent(ctx, "com.zallavo.nova_player.widget.PLAY_PAUSE", 2312));

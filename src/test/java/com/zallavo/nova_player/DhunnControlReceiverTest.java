@@ -77,7 +77,7 @@ public class DhunnControlReceiverTest {
   @Test
   public void widgetButtonsSendTheActionsTheReceiverMatches() {
     AppWidgetManager manager = AppWidgetManager.getInstance(app);
-    View widget = shadowOf(manager).getViewFor(shadowOf(manager).createWidget(DhunnWidgetProvider.class, IdRes.viewId));
+    View widget = shadowOf(manager).getViewFor(shadowOf(manager).createWidget(DhunnWidgetProvider.class, IdRes.widgetLayout));
     List<String> opened = new ArrayList<>();
     for (int button : new int[] {IconRes.prevButton, IconRes.playPauseButton, IconRes.nextButton}) {
       widget.findViewById(button).performClick();

@@ -193,7 +193,7 @@ public class MainActivityTest {
   @Test
   public void updateWidgetStoresAndRedraws() {
     AppWidgetManager manager = AppWidgetManager.getInstance(activity);
-    int id = shadowOf(manager).createWidget(DhunnWidgetProvider.class, IdRes.viewId);
+    int id = shadowOf(manager).createWidget(DhunnWidgetProvider.class, IdRes.widgetLayout);
     assertNull(call("updateWidget", Map.of("title", "", "artist", "", "line", "Now playing",
         "next", "Up next", "art", "", "playing", true, "color", 0xFF102030, "fx", 0xFFFF8800)));
 
