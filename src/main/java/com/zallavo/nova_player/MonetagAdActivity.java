@@ -52,7 +52,7 @@ public final class MonetagAdActivity extends Activity {
         // reports its outcome; any other return counts as shown.
         wv.loadDataWithBaseURL("https://libtl.com/", StringsKt.trimIndent("\n            <!doctype html><html><head>\n            <meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">\n            <style>html,body{margin:0;padding:0;height:100%;background:#000}</style>\n            <script src='https://libtl.com/sdk.js' data-zone='" + zoneAttr + "' data-sdk='show_" + zoneAttr + "'></script>\n            </head><body><script>\n            var tries = 0;\n            var iv = setInterval(function() {\n              tries++;\n              var fn = window['show_" + zoneJs + "'];\n              if (typeof fn === 'function') {\n                clearInterval(iv);\n                try {\n                  DhunnBridge.started();\n                  var p = fn();\n                  if (p && p.then) {\n                    p.then(function(){ DhunnBridge.done(true); })\n                     .catch(function(){ DhunnBridge.done(false); });\n                  } else { DhunnBridge.done(true); }\n                } catch (e) { DhunnBridge.done(false); }\n              } else if (tries > 40) {\n                clearInterval(iv);\n                DhunnBridge.done(false);\n              }\n            }, 300);\n            </script></body></html>\n        "), "text/html", "utf-8", null);
         // Give up after 90 seconds, reporting whether the ad had started.
-        this.handler.postDelayed(() -> onTimeout$lambda$2(this), 90000);
+        this.handler.postDelayed(() -> onTimeout(this), 90000);
     }
 
     /**
@@ -88,9 +88,9 @@ public final class MonetagAdActivity extends Activity {
         return sb.toString();
     }
 
-    static void onTimeout$lambda$2(MonetagAdActivity this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.finishWithResult(this$0.adStarted);
+    static void onTimeout(MonetagAdActivity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.finishWithResult(activity.adStarted);
     }
 
     /**
@@ -117,7 +117,7 @@ public final class MonetagAdActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Removes the pending 90-second timeout so it cannot run after destroy.
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
         try {
             WebView webView = this.webView;
             if (webView != null) {
@@ -137,15 +137,14 @@ public final class MonetagAdActivity extends Activity {
         public JsBridge() {
         }
 
-        static void done$lambda$1(MonetagAdActivity this$0, boolean $completed) {
-            Intrinsics.checkNotNullParameter(this$0, "this$0");
-            this$0.finishWithResult($completed);
+        static void onDone(MonetagAdActivity activity, boolean completed) {
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            activity.finishWithResult(completed);
         }
 
         @JavascriptInterface
         public final void done(boolean completed) {
-            MonetagAdActivity monetagAdActivity = MonetagAdActivity.this;
-            monetagAdActivity.runOnUiThread(() -> done$lambda$1(monetagAdActivity, completed));
+            runOnUiThread(() -> onDone(MonetagAdActivity.this, completed));
         }
 
         @JavascriptInterface
