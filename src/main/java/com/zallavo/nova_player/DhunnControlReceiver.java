@@ -49,7 +49,7 @@ public final class DhunnControlReceiver extends BroadcastReceiver {
         // Any action other than NEXT or PREV, including the empty string passed by the error path,
         // becomes "play_pause".
         String name = Intrinsics.areEqual(action, "com.zallavo.nova_player.widget.NEXT") ? "next" : Intrinsics.areEqual(action, "com.zallavo.nova_player.widget.PREV") ? "prev" : "play_pause";
-        Intent putExtra = new Intent(context, MainActivity.class).addFlags(872415232).putExtra("dhunn_widget_action", name);
+        Intent putExtra = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("dhunn_widget_action", name);
         Intrinsics.checkNotNullExpressionValue(putExtra, "Intent(context, MainActi\u2026XTRA_WIDGET_ACTION, name)");
         context.startActivity(putExtra);
     }
@@ -73,26 +73,26 @@ public final class DhunnControlReceiver extends BroadcastReceiver {
                     }
                     // Each action maps to its own key code (NEXT 87, PREV 88, PLAY_PAUSE 85). Only
                     // a key-down event with that code is sent.
-                    keyCode = 87;
+                    keyCode = KeyEvent.KEYCODE_MEDIA_NEXT;
                     break;
                 case 1263084603:
                     if (!action.equals("com.zallavo.nova_player.widget.PREV")) {
                         return;
                     }
-                    keyCode = 88;
+                    keyCode = KeyEvent.KEYCODE_MEDIA_PREVIOUS;
                     break;
                 case -1373388525:
                     if (!action.equals("com.zallavo.nova_player.widget.PLAY_PAUSE")) {
                         return;
                     }
-                    keyCode = 85;
+                    keyCode = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
                     break;
                 default:
                     return;
             }
             // Forward the key to the running audio service; otherwise open the app with the action.
             if (isAudioServiceRunning(context)) {
-                Intent mediaButtonIntent = new Intent("android.intent.action.MEDIA_BUTTON").setComponent(new ComponentName(context.getPackageName(), "com.ryanheise.audioservice.AudioService")).putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(0, keyCode));
+                Intent mediaButtonIntent = new Intent("android.intent.action.MEDIA_BUTTON").setComponent(new ComponentName(context.getPackageName(), "com.ryanheise.audioservice.AudioService")).putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
                 Intrinsics.checkNotNullExpressionValue(mediaButtonIntent, "Intent(Intent.ACTION_MED\u2026nt.ACTION_DOWN, keyCode))");
                 // If starting the service throws, fall through and open the app with the same
                 // action instead.

@@ -55,7 +55,7 @@ public final class DhunnWidgetProvider extends AppWidgetProvider {
             Intrinsics.checkNotNullExpressionValue(intent, "Intent(context, DhunnCon\u2026       .setAction(action)");
             // Request codes 2311–2314 give each click target its own PendingIntent. A new target
             // needs a code not already in use.
-            PendingIntent pending = PendingIntent.getBroadcast(ctx, requestCode, intent, 67108864 | 134217728);
+            PendingIntent pending = PendingIntent.getBroadcast(ctx, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             Intrinsics.checkNotNullExpressionValue(pending, "getBroadcast(\n          \u2026ingIntent.FLAG_IMMUTABLE)");
             return pending;
         }
@@ -85,7 +85,7 @@ public final class DhunnWidgetProvider extends AppWidgetProvider {
         private final void renderWidget(Context ctx, AppWidgetManager mgr, int id) {
             boolean hasArt = false;
             // Preference file and keys must match those written by saveState.
-            SharedPreferences prefs = ctx.getSharedPreferences("dhunn_widget", 0);
+            SharedPreferences prefs = ctx.getSharedPreferences("dhunn_widget", Context.MODE_PRIVATE);
             RemoteViews views = new RemoteViews(ctx.getPackageName(), IdRes.widgetLayout);
             CharSequence it = prefs.getString("title", "");
             String str = "";
@@ -141,17 +141,17 @@ public final class DhunnWidgetProvider extends AppWidgetProvider {
             views.setOnClickPendingIntent(IconRes.prevButton, createBroadcastIntent(ctx, "com.zallavo.nova_player.widget.PREV", 2311));
             views.setOnClickPendingIntent(IconRes.playPauseButton, createBroadcastIntent(ctx, "com.zallavo.nova_player.widget.PLAY_PAUSE", 2312));
             views.setOnClickPendingIntent(IconRes.nextButton, createBroadcastIntent(ctx, "com.zallavo.nova_player.widget.NEXT", 2313));
-            Intent openIntent = new Intent(ctx, MainActivity.class).addFlags(268435456);
+            Intent openIntent = new Intent(ctx, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Intrinsics.checkNotNullExpressionValue(openIntent, "Intent(context, MainActi\u2026t.FLAG_ACTIVITY_NEW_TASK)");
             // Tapping the artwork opens the app without any widget action.
-            views.setOnClickPendingIntent(IconRes.artImage, PendingIntent.getActivity(ctx, 2314, openIntent, 67108864 | 134217728));
+            views.setOnClickPendingIntent(IconRes.artImage, PendingIntent.getActivity(ctx, 2314, openIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             mgr.updateAppWidget(id, views);
         }
 
         public final void saveState(Context context, Map<?, ?> values) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(values, "values");
-            SharedPreferences.Editor editor = context.getSharedPreferences("dhunn_widget", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("dhunn_widget", Context.MODE_PRIVATE).edit();
             // Values of the wrong type are stored as defaults: "" for strings, false for playing,
             // 0 for colors. Numbers are narrowed with intValue().
             editor.putString("title", values.get("title") instanceof String ? (String) values.get("title") : "");

@@ -41,7 +41,7 @@ public final class MonetagAdActivity extends Activity {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         wv.addJavascriptInterface(new JsBridge(), "DhunnBridge");
         // The zone goes into two contexts, so it is escaped once for an HTML attribute and once
         // for a JS string.
@@ -104,7 +104,7 @@ public final class MonetagAdActivity extends Activity {
         this.finished = true;
         Intent putExtra = new Intent().putExtra("shown", shown);
         Intrinsics.checkNotNullExpressionValue(putExtra, "Intent().putExtra(\"shown\", shown)");
-        setResult(-1, putExtra);
+        setResult(RESULT_OK, putExtra);
         finish();
     }
 
