@@ -87,18 +87,18 @@ public final class DhunnWidgetProvider extends AppWidgetProvider {
             // Preference file and keys must match those written by saveState.
             SharedPreferences prefs = ctx.getSharedPreferences("dhunn_widget", Context.MODE_PRIVATE);
             RemoteViews views = new RemoteViews(ctx.getPackageName(), IdRes.widgetLayout);
-            CharSequence it = prefs.getString("title", "");
+            CharSequence title = prefs.getString("title", "");
             String str = "";
-            if (it == null) {
-                it = "";
+            if (title == null) {
+                title = "";
             }
             // Empty title or artist shows the fixed fallback text. Empty line and next stay blank.
-            views.setTextViewText(IconRes.titleText, it.length() == 0 ? "Dhunn" : it);
-            CharSequence it2 = prefs.getString("artist", "");
-            if (it2 == null) {
-                it2 = "";
+            views.setTextViewText(IconRes.titleText, title.length() == 0 ? "Dhunn" : title);
+            CharSequence artist = prefs.getString("artist", "");
+            if (artist == null) {
+                artist = "";
             }
-            views.setTextViewText(IconRes.artistText, it2.length() == 0 ? "Your music" : it2);
+            views.setTextViewText(IconRes.artistText, artist.length() == 0 ? "Your music" : artist);
             views.setTextViewText(IconRes.lineText, prefs.getString("line", "") != null ? prefs.getString("line", "") : "");
             views.setTextViewText(IconRes.nextText, prefs.getString("next", "") != null ? prefs.getString("next", "") : "");
             boolean playing = prefs.getBoolean("playing", false);
